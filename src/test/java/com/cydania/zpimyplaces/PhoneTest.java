@@ -1,0 +1,168 @@
+package com.cydania.zpimyplaces;
+
+import static com.cydania.zpimyplaces.PhoneApp.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+
+public class PhoneTest extends AppTest {
+
+    @Test
+    public void firstStartStoresTheAccountHashAndListsNearbyPlaces() throws Exception {
+        List list = loadedList();
+        String md5 = HashGeneratorUtils.generateMD5(account);
+        assertEquals(md5, FileUtils.read(list));
+        assertEquals(md5, Constans.testUser);
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        assertEquals(5, lv.getCount());
+        View row = lv.getChildAt(3);
+        assertEquals("Klub Nocny Odra", text(row, R.id.textView));
+        assertEquals("ul. Ruska 30, Wrocław", text(row, R.id.adres));
+        assertEquals("Nightlife, Food", text(row, R.id.category));
+        await(() -> Constans.categories.size() == 4);
+        assertTrue(Constans.categories.containsAll(Arrays.asList("Food", "Culture", "Nightlife", "Shopping")));
+    }
+
+    @Test
+    public void cancelledPickerShowsNoAccountAndStopsRefresh() throws Exception {
+        List list = Host.startPhone(null);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_account_chosen).getVisibility());
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.mapButton).getVisibility());
+        assertFalse(list.findViewById(R.id.activity_main_swipe_refresh_layout).isEnabled());
+        assertNull(FileUtils.read(list));
+    }
+
+    @Test
+    public void laterStartLoadsWithoutThePicker() throws Exception {
+        FileUtils.saveFileIfExists("stored", RuntimeEnvironment.getApplication());
+        List list = Robolectric.buildActivity(List.class).setup().get();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        assertTrue(await(() -> lv.getCount() == 5));
+        assertEquals("stored", Constans.testUser);
+    }
+
+    @Test
+    public void rowToggleOpensActionsAndVotesUpdateTheRow() throws Exception {
+        ListView lv = (ListView) loadedList().findViewById(R.id.listView);
+        View row = lv.getChildAt(0);
+        View part = row.findViewById(R.id.expandable);
+        assertEquals(View.GONE, part.getVisibility());
+        row.findViewById(R.id.expandable_toggle_button).performClick();
+        assertEquals(View.VISIBLE, part.getVisibility());
+
+        GooglePlace before = (GooglePlace) lv.getItemAtPosition(0);
+        row.findViewById(R.id.likebutton).performClick();
+        assertTrue(await(() -> ((GooglePlace) lv.getItemAtPosition(0)).getEvaluated() == 1));
+        layout(lv);
+        row = lv.getChildAt(0);
+        assertEquals((before.getNumberOfLikes() + 1) + "/" + before.getNumberOfDislikes(),
+                text(row, R.id.myTextProgress));
+        assertFalse(row.findViewById(R.id.likebutton).isEnabled());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageButton).getVisibility());
+
+        row.findViewById(R.id.imageButton).performClick();
+        assertTrue(await(() -> ((GooglePlace) lv.getItemAtPosition(0)).isFavourite()));
+
+        layout(lv);
+        lv.getChildAt(0).findViewById(R.id.dislikeButton).performClick();
+        assertTrue(await(() -> ((GooglePlace) lv.getItemAtPosition(0)).getEvaluated() == -1));
+        GooglePlace after = (GooglePlace) lv.getItemAtPosition(0);
+        assertEquals(before.getNumberOfLikes(), after.getNumberOfLikes());
+        assertEquals(before.getNumberOfDislikes() + 1, after.getNumberOfDislikes());
+
+        row.findViewById(R.id.expandable_toggle_button).performClick();
+        assertEquals(View.GONE, part.getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshReloadsWithTheRadiusOfThePreviousUpdate() throws Exception {
+        List list = loadedList();
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener)
+                f.get(list.findViewById(R.id.activity_main_swipe_refresh_layout));
+        Constans.radius = 5000;
+        Object first = lv.getAdapter();
+        refresh.onRefresh();
+        assertTrue(await(() -> lv.getAdapter() != first));
+        assertEquals(5, lv.getCount());
+        refresh.onRefresh();
+        assertTrue(await(() -> lv.getCount() == 9));
+    }
+
+    @Test
+    public void missingProviderOrNetworkShowsTheMatchingDialog() throws Exception {
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        List list = Host.startPhone(account);
+        assertEquals("Please turn on GPS. ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.gpsholder).getVisibility());
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.mapButton).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list = Host.startPhone(account);
+        assertEquals("Please turn on GPS and Network",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.gpsandnetworkholder).getVisibility());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        list = Host.startPhone(account);
+        assertEquals("Please turn on Network ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.networkholder).getVisibility());
+    }
+
+    @Test
+    public void closingTheMenuSavesTheSettingsAndReloads() throws Exception {
+        List list = loadedList();
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        Constans.chosencategories.add("Culture");
+        list.showHide(null);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.menuLayout).getVisibility());
+        assertEquals("Chosen: Culture", ((android.widget.TextView) list.findViewById(R.id.chosenCats)).getText().toString());
+        SeekBar radius = (SeekBar) list.findViewById(R.id.radiusSlider);
+        radius.setProgress(20);
+        assertEquals(50, Constans.radius);
+        radius.setProgress(3000);
+        list.showHide(null);
+        assertEquals(View.GONE, list.findViewById(R.id.menuLayout).getVisibility());
+        assertEquals(3000, list.getSharedPreferences("settings", Activity.MODE_PRIVATE).getInt("radius", 0));
+        assertTrue(await(() -> lv.getCount() == 3));
+    }
+
+    @Test
+    public void parseUtilsFillsAListView() throws Exception {
+        List list = loadedList();
+        ListView other = new ListView(list);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("latitude", "51.11");
+        params.put("longitude", "17.032");
+        params.put("radius", "300");
+        ParseUtils.getDataForList(list, other, ParseUtils.GET_DATA_FOR_LIST, params);
+        assertTrue(await(() -> other.getCount() == 3));
+        assertEquals("p3", ((GooglePlace) other.getItemAtPosition(2)).getId());
+    }
+}

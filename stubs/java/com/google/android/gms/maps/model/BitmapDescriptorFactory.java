@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' BitmapDescriptorFactory (not served by any registry here).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor();
+    }
+}
