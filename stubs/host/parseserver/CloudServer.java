@@ -144,15 +144,17 @@ public class CloudServer {
             case "getDataForMap":
                 return near(params, user, name.equals("getDataForMap")).toString();
             case "likePlace":
-            case "dislikePlace":
-                place(id);
+            case "dislikePlace": {
+                JsonObject place = place(id);
                 votes.computeIfAbsent(id, k -> new HashMap<>()).put(user, name.equals("likePlace") ? 1 : -1);
-                return describe(place(id), user).toString();
-            case "setFavourite":
-                place(id);
+                return describe(place, user).toString();
+            }
+            case "setFavourite": {
+                JsonObject place = place(id);
                 Set<String> users = favourites.computeIfAbsent(id, k -> new HashSet<>());
                 if (!users.remove(user)) users.add(user);
-                return describe(place(id), user).toString();
+                return describe(place, user).toString();
+            }
             default:
                 throw new IllegalArgumentException("Invalid function: \"" + name + "\"");
         }

@@ -34,6 +34,14 @@ public final class Host {
         CloudServer.start(1337);
     }
 
+    /** The server and the device of a start, with -Dlat and -Dlng as the fix; returns -Daccount. */
+    public static String startFromCommandLine() {
+        startServer();
+        device(Double.parseDouble(System.getProperty("lat", "51.1100")),
+                Double.parseDouble(System.getProperty("lng", "17.0320")));
+        return System.getProperty("account", "someone@example.com");
+    }
+
     /** Location on, permissions granted and (lat, lng) the device's last fix. */
     public static void device(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();

@@ -16,10 +16,7 @@ public class PhoneApp {
 
     @Test
     public void start() throws Exception {
-        Host.startServer();
-        Host.device(Double.parseDouble(System.getProperty("lat", "51.1100")),
-                Double.parseDouble(System.getProperty("lng", "17.0320")));
-        final List list = Host.startPhone(System.getProperty("account", "someone@example.com"));
+        final List list = Host.startPhone(Host.startFromCommandLine());
         final ListView lv = (ListView) list.findViewById(R.id.listView);
         Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {

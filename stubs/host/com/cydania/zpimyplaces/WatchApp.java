@@ -18,11 +18,9 @@ public class WatchApp {
 
     @Test
     public void start() throws Exception {
-        Host.startServer();
-        Host.device(Double.parseDouble(System.getProperty("lat", "51.1100")),
-                Double.parseDouble(System.getProperty("lng", "17.0320")));
+        String account = Host.startFromCommandLine();
         Host.startListeners();
-        Host.startPhone(System.getProperty("account", "someone@example.com"));
+        Host.startPhone(account);
         ListWearActivity watch = Robolectric.buildActivity(ListWearActivity.class).setup().get();
         final GridViewPager pager = (GridViewPager) watch.findViewById(R.id.pager);
         final TextView info = (TextView) watch.findViewById(R.id.textInfo);

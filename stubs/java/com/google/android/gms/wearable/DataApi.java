@@ -35,7 +35,7 @@ public class DataApi {
     }
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        DataItem item = new DataItem(request.uri, new DataMap(request.dataMap));
+        DataItem item = new DataItem(request.uri, request.dataMap);
         if (Wearable.connected) {
             Wearable.deliver(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED, item)),
                     Wearable.SYNC_DELAY_MS);
