@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +51,9 @@ public class CloudServer {
         if (running == null) {
             try {
                 running = new CloudServer(port);
+            } catch (BindException e) {
+                // The server of another Robolectric sandbox (class loader) in this run has the port.
+                return null;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

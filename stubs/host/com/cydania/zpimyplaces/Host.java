@@ -17,6 +17,7 @@ import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -67,14 +68,18 @@ public final class Host {
 
     /**
      * Starts the phone app's launcher as Android does and answers the account picker, when it
-     * opens, with account (null: the picker is cancelled).
+     * opens, with account (null: the picker is cancelled). The list is stopped while the picker
+     * covers it, and gets the answer as it comes back, before it resumes.
      */
     public static List startPhone(String account) {
-        List list = Robolectric.buildActivity(List.class).setup().get();
+        ActivityController<List> controller = Robolectric.buildActivity(List.class).setup();
+        List list = controller.get();
         Intent picker = shadowOf(list).getNextStartedActivity();
         if (picker != null) {
+            controller.pause().stop().restart();
             shadowOf(list).receiveResult(picker, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                     new Intent().putExtra("authAccount", account));
+            controller.resume();
         }
         return list;
     }

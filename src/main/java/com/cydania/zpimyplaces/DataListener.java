@@ -91,7 +91,7 @@ public class DataListener extends WearableListenerService {
             // The "/size" check above is a separate if, so a "/size" event also falls through this
             // chain to the final else and gets logged.
             if(event.getType() == DataEvent.TYPE_CHANGED && event.getDataItem().
-                    getUri().getPath().equals("/data"))
+                    getUri().getPath().startsWith("/data/"))
                 {
                     Log.i("DataListener", "add data");
                     GooglePlace gp = createList(event.getDataItem());
@@ -100,7 +100,7 @@ public class DataListener extends WearableListenerService {
                     localIntent.putExtra("rated_place", gp);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
             } else if(event.getType() == DataEvent.TYPE_CHANGED &&
-                    event.getDataItem().getUri().getPath().equals("/image")) {
+                    event.getDataItem().getUri().getPath().startsWith("/image/")) {
 
                 Log.i("DataListener", "add image");
 
@@ -112,7 +112,7 @@ public class DataListener extends WearableListenerService {
                 Intent localIntent = new Intent();
                 localIntent.setAction("response_image");
 
-                // Nothing is broadcast when the item has no "image_asset".
+                // Nothing is broadcast when the item has no "image_asset" or its image can't be read.
                 if(byteImage != null) {
                     Bundle imageContainer = new Bundle();
                     Log.i("DataListener", data.getString("place_id"));
@@ -142,7 +142,7 @@ public class DataListener extends WearableListenerService {
 
     /**
      * Re-encodes the asset's bitmap as PNG. PNG is lossless, so the quality value 10 is ignored.
-     * Returns null when the map has no "image_asset".
+     * Returns null when the map has no "image_asset" or its bitmap can't be decoded.
      */
     private byte[] sendImage(DataMap data) {
 
@@ -152,8 +152,10 @@ public class DataListener extends WearableListenerService {
 
         if(imageAsset != null) {
             Bitmap bm = toImage(imageAsset);
-            bm.compress(Bitmap.CompressFormat.PNG, 10, baos);
-            image = baos.toByteArray();
+            if(bm != null) {
+                bm.compress(Bitmap.CompressFormat.PNG, 10, baos);
+                image = baos.toByteArray();
+            }
         }
 
         return image;
@@ -192,8 +194,8 @@ public class DataListener extends WearableListenerService {
     }
 
     /**
-     * Blocks the calling thread until the asset's descriptor arrives. Returns null for a null
-     * asset.
+     * Blocks the calling thread until the asset's descriptor arrives, then releases it. Returns
+     * null for a null asset, or when the stream can't be decoded.
      */
     private Bitmap toImage(Asset asset) {
 
@@ -204,12 +206,15 @@ public class DataListener extends WearableListenerService {
         DataApi.GetFdForAssetResult getFdForAssetResult = Wearable.DataApi.getFdForAsset(
                 this.mGoogleApiClient, asset).await();
         InputStream assetInputStream = getFdForAssetResult.getInputStream();
-        return BitmapFactory.decodeStream(assetInputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+        getFdForAssetResult.release();
+        return bitmap;
     }
 
     @Override
     public void onDestroy() {
         Log.i("DataListener", "onDestroy");
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 }

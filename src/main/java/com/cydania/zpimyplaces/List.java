@@ -85,17 +85,17 @@ public class List extends ActionBarActivity implements SwipeRefreshLayout.OnRefr
             @Override
             public void onRefresh() {
                 if (isNetworkAvailable() && isGPSandNetworkEnabled()) {
+                    // The location and radius are brought up to date before the call, so the
+                    // request carries where the user is now.
+                    currLocation = GPSManager.getCurrLocation(context);
+                    updateParams();
                     Log.d("radius", params.get("radius") + "");
-                    // Sends params as they stand; updateParams runs only once the response
-                    // arrives, so the location and radius sent are those from the previous update.
                     ParseCloud.callFunctionInBackground("getDataForList", params, new FunctionCallback<String>() {
                         @Override
                         public void done(String result, ParseException e) {
-                            // The result is dropped when no location was known before the call.
+                            // The result is dropped when no location was known for the call.
                             // The spinner is stopped on every path so it never stays on.
                             if (e == null && currLocation != null) {
-                                currLocation = GPSManager.getCurrLocation(context);
-                                updateParams();
                                 swipeRefreshLayout.setRefreshing(false);
                                 tmpList = ServerConnection.parseGoogleParse(result.trim());
                                 ListAdapter adapter = new ListAdapter(List.this, tmpList);
@@ -291,8 +291,8 @@ public class List extends ActionBarActivity implements SwipeRefreshLayout.OnRefr
 
         Log.d("FilesDir", getFilesDir() + "");
         File file = new File(getFilesDir(), "userMD5");
-        // On first launch this stays false here; loading then starts from onActivityResult after
-        // an account is picked.
+        // On first launch this is set by onActivityResult once an account is picked, and loading
+        // then starts here.
         if (isAccountSet) {
             Constans.testUser = FileUtils.read(this);
             getDataForList();
@@ -409,7 +409,7 @@ public class List extends ActionBarActivity implements SwipeRefreshLayout.OnRefr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1000 matches the account picker request. Only the MD5 of the account name is saved, and
-        // Constans.testUser is read back from the file.
+        // Constans.testUser is read back from the file. onResume, which follows, loads the list.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             String accountName = data.getStringExtra("authAccount");
             try {
@@ -420,7 +420,7 @@ public class List extends ActionBarActivity implements SwipeRefreshLayout.OnRefr
             }
             Constans.testUser = FileUtils.read(this);
             Log.d("Current user hash: ", Constans.testUser);
-            getDataForList();
+            isAccountSet = true;
         } else {
             // Picker cancelled or failed: the no-account text becomes the list's empty view,
             // buttons are hidden and pull-to-refresh is disabled.
@@ -444,9 +444,14 @@ public class List extends ActionBarActivity implements SwipeRefreshLayout.OnRefr
         Log.d("Network and GPS status", isGPSandNetworkEnabled() + "");
         if (isGPSandNetworkEnabled() && isNetworkAvailable()) {
             progressDialog.show();
-            //getting last known position of user
-            while (currLocation == null)
+            //getting last known position of user; with none yet, loading waits for a refresh
+            if (currLocation == null)
                 currLocation = GPSManager.getCurrLocation(context);
+            if (currLocation == null) {
+                progressDialog.dismiss();
+                invisibleButtons();
+                return;
+            }
             //getting data from server and putting to listView
             Log.d("coordinates: ", currLocation.latitude + ", " + currLocation.longitude);
             // Run before the call, so this request carries the current location and radius.

@@ -37,10 +37,9 @@ import org.json.JSONException;
 public class ListAdapter extends ArrayAdapter<GooglePlace> {
 
     /**
-     * This field is static, so every instance uses the activity from the most recently constructed
-     * adapter for assets and the inflater.
+     * The activity this adapter was made for, used for assets and the inflater.
      */
-    private static Activity context;
+    private Activity context;
     boolean isPressed;
     private java.util.List<GooglePlace> places;
     private HashMap<String, String> params;
@@ -114,8 +113,8 @@ public class ListAdapter extends ArrayAdapter<GooglePlace> {
             rowView.setTag(viewHolder);
 
         } else {
-            // This is a field, not a local. The image callbacks below read it when they fire, so
-            // they act on the row bound most recently at that moment.
+            // This is a field, not a local, so the image callbacks below act on the view they are
+            // handed rather than on it.
             viewHolder = (ViewHolder) rowView.getTag();
         }
 
@@ -126,7 +125,7 @@ public class ListAdapter extends ArrayAdapter<GooglePlace> {
         imageLoader.displayImage(googlePlace.getImageURL(), viewHolder.photo, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                viewHolder.photo.setAnimation(null);
+                view.setAnimation(null);
             }
 
             @Override
@@ -136,8 +135,8 @@ public class ListAdapter extends ArrayAdapter<GooglePlace> {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                viewHolder.photo.setAnimation(animRotate);
-                viewHolder.photo.startAnimation(animRotate);
+                view.setAnimation(animRotate);
+                view.startAnimation(animRotate);
             }
 
             @Override
@@ -204,8 +203,8 @@ public class ListAdapter extends ArrayAdapter<GooglePlace> {
             viewHolder.favourite.setVisibility(View.GONE);
         }
         googlePlace.getId();
-        // One dialog is created per bind. A click shows it, and it is dismissed only inside the
-        // success branch of the callback.
+        // One dialog is created per bind. A click shows it, and the callback dismisses it whether
+        // the call succeeded or not.
         final ProgressDialog progressDialog = new ProgressDialog((Activity) getContext());
 
         viewHolder.dislikeButton.setOnClickListener(new View.OnClickListener() {
@@ -237,6 +236,8 @@ public class ListAdapter extends ArrayAdapter<GooglePlace> {
                                     progressDialog.dismiss();
                                 }
                             });
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -267,6 +268,8 @@ public class ListAdapter extends ArrayAdapter<GooglePlace> {
                                     progressDialog.dismiss();
                                 }
                             });
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -296,6 +299,8 @@ public class ListAdapter extends ArrayAdapter<GooglePlace> {
                                     progressDialog.dismiss();
                                 }
                             });
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }
                 });

@@ -154,6 +154,7 @@ public class ListWearActivity extends Activity {
         // Setting visibilities of objects and start loading animation
         pager.setVisibility(View.GONE);
         infos.setVisibility(View.GONE);
+        loadingAnim.setVisibility(View.VISIBLE);
         loadingAnim.startAnimation(animation);
 
         startService(intent);
@@ -239,7 +240,9 @@ public class ListWearActivity extends Activity {
                 infos.setVisibility(View.VISIBLE);
             }
 
-            if (intent.getAction().equals("response_data")) {
+            // While stopped there is no list and no adapter, so places and ratings that arrive
+            // then are dropped; the next start asks for the list again.
+            if (intent.getAction().equals("response_data") && listOfPlaces != null) {
 
                 listOfPlaces.add((GooglePlace) intent.getSerializableExtra("rated_place"));
                 ++loadedPlaces;
@@ -257,13 +260,14 @@ public class ListWearActivity extends Activity {
             } else if (intent.getAction().equals("response_image")
                     && adapter != null) {
                 adapter.updateListOfImages(intent.getBundleExtra("place_image"));
-            } else if (intent.getAction().equals("response_rated_place")) {
+            } else if (intent.getAction().equals("response_rated_place")
+                    && adapter != null) {
                 Log.i("MyReceiver", "adapter.update(): "
                         + ((GooglePlace) intent.getSerializableExtra("rated_place")).getName());
                 adapter.updateRateFragment((GooglePlace) intent.getSerializableExtra("rated_place"));
             } else {
                 // Also reached by "empty_list" and "error_app_not_running", because those are
-                // checked in separate ifs.
+                // checked in separate ifs, and by data that comes while stopped.
                 Log.e("ListWearActivity", "adapter == null");
             }
         }

@@ -130,92 +130,95 @@ public class MapsActivity extends ActionBarActivity implements
 		setUpMapIfNeeded();
 		// Every finished camera move, including ones caused by centView or the first location fix,
 		// triggers a new cloud query.
-		mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
-			@Override
-			public void onCameraChange(CameraPosition arg0) {
-				getPlaces();
-			}
-		});
-		mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+		// Without Google Play services there is no map to listen to.
+		if (mMap != null) {
+			mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+				@Override
+				public void onCameraChange(CameraPosition arg0) {
+					getPlaces();
+				}
+			});
+			mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
-			@Override
-			public View getInfoWindow(Marker marker) {
-				View v;
-				// Markers outside marks get the plain layout and clear the selection, so the next
-				// refresh keeps no place marker.
-				if (marks.indexOf(marker) == -1) {
-					v = getLayoutInflater().inflate(R.layout.currentlocatoninfo,
-							null);
+				@Override
+				public View getInfoWindow(Marker marker) {
+					View v;
+					// Markers outside marks get the plain layout and clear the selection, so the next
+					// refresh keeps no place marker.
+					if (marks.indexOf(marker) == -1) {
+						v = getLayoutInflater().inflate(R.layout.currentlocatoninfo,
+								null);
+						shown = false;
+						currMarker = null;
+						currPlace = null;
+
+					} else {
+						// Remembering the selection lets setUpMap keep this marker across refreshes
+						// and reopen its window.
+						currMarker = marks.get(marks.indexOf(marker));
+
+						currPlace = markedPlaces.get(marker);
+						shown = true;
+						v = getLayoutInflater().inflate(R.layout.mapinfowindow, null);
+						GooglePlace currPlace = markedPlaces.get(marker);
+						TextView name = (TextView) v.findViewById(R.id.infoTitle);
+						name.setTypeface(Typeface.createFromAsset(context.getAssets(),
+								"fonts/BebasNeue Bold.otf"));
+						TextView address = (TextView) v.findViewById(R.id.infoAddress);
+						TextView likes = (TextView) v.findViewById(R.id.likedisliketext);
+						likes.setTypeface(Typeface.createFromAsset(context.getAssets(),
+								"fonts/Roboto-Bold.ttf"));
+						TextView category = (TextView) v.findViewById(R.id.infoCategory);
+						ProgressBar rating = (ProgressBar) v
+								.findViewById(R.id.infoProgress);
+						TextView likeDislike = (TextView) v
+								.findViewById(R.id.likedisliketext);
+					
+						name.setText(currPlace.getName().toUpperCase());
+						address.setText(currPlace.getAddress());
+						// The bar is likes out of likes plus dislikes, e.g. 3 likes and 1 dislike give
+						// 3 of 4 and the text "3/1".
+						rating.setMax(currPlace.getNumberOfLikes()
+								+ currPlace.getNumberOfDislikes());
+						rating.setProgress(currPlace.getNumberOfLikes());
+						likeDislike.setText(currPlace.getNumberOfLikes() + "/"
+								+ currPlace.getNumberOfDislikes());
+						ArrayList<String> cats = (ArrayList<String>) currPlace
+								.getCategories();
+
+						// List.toString gives "[a, b]" and stripping the brackets leaves "a, b". An
+						// empty list gives "[]", so the category text stays as inflated.
+						String cat = cats.toString();
+						if (cat.length() > 2) {
+							category.setText(cat.substring(1, cat.length() - 1));
+						}
+					}
+					return v;
+
+				}
+
+				@Override
+				public View getInfoContents(Marker marker) {
+
+					// Never reached, because getInfoWindow always returns a view.
+					return null;
+				}
+			});
+
+			// Tapping the map closes the info window, so the selection is cleared and the next refresh
+			// drops every place marker.
+			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+
+				@Override
+				public void onMapClick(LatLng arg0) {
 					shown = false;
 					currMarker = null;
 					currPlace = null;
 
-				} else {
-					// Remembering the selection lets setUpMap keep this marker across refreshes
-					// and reopen its window.
-					currMarker = marks.get(marks.indexOf(marker));
-
-					currPlace = markedPlaces.get(marker);
-					shown = true;
-					v = getLayoutInflater().inflate(R.layout.mapinfowindow, null);
-					GooglePlace currPlace = markedPlaces.get(marker);
-					TextView name = (TextView) v.findViewById(R.id.infoTitle);
-					name.setTypeface(Typeface.createFromAsset(context.getAssets(),
-							"fonts/BebasNeue Bold.otf"));
-					TextView address = (TextView) v.findViewById(R.id.infoAddress);
-					TextView likes = (TextView) v.findViewById(R.id.likedisliketext);
-					likes.setTypeface(Typeface.createFromAsset(context.getAssets(),
-							"fonts/Roboto-Bold.ttf"));
-					TextView category = (TextView) v.findViewById(R.id.infoCategory);
-					ProgressBar rating = (ProgressBar) v
-							.findViewById(R.id.infoProgress);
-					TextView likeDislike = (TextView) v
-							.findViewById(R.id.likedisliketext);
-					
-					name.setText(currPlace.getName().toUpperCase());
-					address.setText(currPlace.getAddress());
-					// The bar is likes out of likes plus dislikes, e.g. 3 likes and 1 dislike give
-					// 3 of 4 and the text "3/1".
-					rating.setMax(currPlace.getNumberOfLikes()
-							+ currPlace.getNumberOfDislikes());
-					rating.setProgress(currPlace.getNumberOfLikes());
-					likeDislike.setText(currPlace.getNumberOfLikes() + "/"
-							+ currPlace.getNumberOfDislikes());
-					ArrayList<String> cats = (ArrayList<String>) currPlace
-							.getCategories();
-
-					// List.toString gives "[a, b]" and stripping the brackets leaves "a, b". An
-					// empty list gives "[]", so the category text stays as inflated.
-					String cat = cats.toString();
-					if (cat.length() > 2) {
-						category.setText(cat.substring(1, cat.length() - 1));
-					}
 				}
-				return v;
-
-			}
-
-			@Override
-			public View getInfoContents(Marker marker) {
-
-				// Never reached, because getInfoWindow always returns a view.
-				return null;
-			}
-		});
-
-		// Tapping the map closes the info window, so the selection is cleared and the next refresh
-		// drops every place marker.
-		mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-
-			@Override
-			public void onMapClick(LatLng arg0) {
-				shown = false;
-				currMarker = null;
-				currPlace = null;
-
-			}
-		});
-		mMap.getUiSettings().setMapToolbarEnabled(false);
+			});
+			mMap.getUiSettings().setMapToolbarEnabled(false);
+		}
 
 		radiusBar = (SeekBar) findViewById(R.id.radiusSlider);
 		radiusBar.setProgress(Constans.radius);
@@ -295,14 +298,13 @@ public class MapsActivity extends ActionBarActivity implements
 			if (mMap != null) {
 				// The Map is verified. It is now safe to manipulate the map.
 
+				// Runs only when the map is first obtained, centring on currLocation at zoom 15.
+				CameraPosition camera = new CameraPosition.Builder().target(currLocation)
+						.zoom(15).build();
+				mMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
+				if (shown)
+					currMarker.showInfoWindow();
 			}
-
-			// Runs only when the map is first obtained, centring on currLocation at zoom 15.
-			CameraPosition camera = new CameraPosition.Builder().target(currLocation)
-					.zoom(15).build();
-			mMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
-			if (shown)
-				currMarker.showInfoWindow();
 		}
 
 	}
@@ -449,7 +451,8 @@ public class MapsActivity extends ActionBarActivity implements
 	public void centView(View view) {
 
 		// Keeps the current zoom; the camera move also triggers a refetch.
-		mMap.moveCamera(CameraUpdateFactory.newLatLng(currLocation));
+		if (mMap != null)
+			mMap.moveCamera(CameraUpdateFactory.newLatLng(currLocation));
 
 	}
 
@@ -587,8 +590,10 @@ public class MapsActivity extends ActionBarActivity implements
 
 	protected void stopLocationUpdates() {
 		mRequestingLocationUpdates = false;
-		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,
-				this);
+		// Updates are only ever requested on a connected client.
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,
+					this);
 	}
 
 	@Override

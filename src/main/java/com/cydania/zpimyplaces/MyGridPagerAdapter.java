@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -125,6 +126,27 @@ public class MyGridPagerAdapter extends FragmentGridPagerAdapter{
         }
 
         return drawable;
+    }
+
+    /**
+     * A rate page replaced by updateRate is no longer in any row, so the pager drops it and asks
+     * for the page again.
+     */
+    @Override
+    public Point getItemPosition(Object object) {
+        for (Row row : rows)
+            if (row.columns.contains(object))
+                return POSITION_UNCHANGED;
+        return POSITION_NONE;
+    }
+
+    /**
+     * The pager keeps pages under a tag made from this id, so the id follows the fragment: a
+     * replaced page gets a new tag and the pager does not find the old fragment under it.
+     */
+    @Override
+    protected long getFragmentId(int row, int column) {
+        return getFragment(row, column).hashCode();
     }
 
     public void updateRateFragment(GooglePlace place) {

@@ -50,11 +50,13 @@ public class SendDataToPhone extends IntentService
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Each attempt waits up to 100 ms and there is no attempt limit, so the worker thread
-        // stays here until a connection is made.
+        // Each attempt waits up to 100 ms. Attempts go on while they time out; any other failure,
+        // such as Play services missing, ends them, and the intent is dropped as not connected.
         while(!mGoogleApiClient.isConnected()){
             Log.i("SendRequest", "connecting...");
-            mGoogleApiClient.blockingConnect(100, TimeUnit.MILLISECONDS);
+            if (mGoogleApiClient.blockingConnect(100, TimeUnit.MILLISECONDS).getErrorCode()
+                    != ConnectionResult.TIMEOUT)
+                break;
         }
         Log.i("SendRequest", "isConnected: " + mGoogleApiClient.isConnected());
 

@@ -41,7 +41,7 @@ public class SendDataToWear extends IntentService implements GoogleApiClient.OnC
     private GoogleApiClient mGoogleApiClient;
     private DrawableManager dm;
     private ArrayList<GooglePlace> listOfPlaces;
-    private boolean isDownloaded = false;
+    private volatile boolean isDownloaded = false;
 
     public SendDataToWear() {
         super ("SendDataToWear");
@@ -61,11 +61,15 @@ public class SendDataToWear extends IntentService implements GoogleApiClient.OnC
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Retries a 100 ms blocking connect with no attempt limit, so nothing below runs until the
-        // client is connected.
+        // Retries a 100 ms blocking connect while it times out, so nothing below runs until the
+        // client is connected. Any other failure, such as Play services missing, drops the intent.
         while (!mGoogleApiClient.isConnected()) {
             Log.i("SendDataToWear", "connecting...");
-            mGoogleApiClient.blockingConnect(100, TimeUnit.MILLISECONDS);
+            if (mGoogleApiClient.blockingConnect(100, TimeUnit.MILLISECONDS).getErrorCode()
+                    != ConnectionResult.TIMEOUT && !mGoogleApiClient.isConnected()) {
+                Log.e("SendDataToWear", "Not connected");
+                return;
+            }
         }
         Log.i("SendDataToWear", "connected");
         // The action must be non-null. Only the two strings set by WearableListener are handled;
@@ -79,7 +83,7 @@ public class SendDataToWear extends IntentService implements GoogleApiClient.OnC
             }
         } else if (intent.getAction().equals("send_rated_place")) {
             Log.i("SendDataToWear", "sending rated place: " + ((GooglePlace) (intent.getSerializableExtra("rated_place"))).getName());
-            // A rated place goes to "/place", kept apart from the "/data" path used for the full
+            // A rated place goes to "/place", kept apart from the "/data/" paths used for the full
             // list.
             PutDataMapRequest pdmr = toPutDataMapRequest((GooglePlace) (intent.getSerializableExtra("rated_place")), "/place");
             if (mGoogleApiClient.isConnected()) {
@@ -200,10 +204,10 @@ public class SendDataToWear extends IntentService implements GoogleApiClient.OnC
             }
         } ).start();
 
-        // Every place uses the same "/data" path, so each put replaces the previous item, and the
-        // watch sees the places as successive changes.
+        // Each place has its own "/data/<place id>" item, so a put doesn't replace the one before
+        // it while that is still syncing, and the watch gets every place.
         for (GooglePlace place : listOfPlaces) {
-            PutDataMapRequest pdmr = toPutDataMapRequest(place, "/data");
+            PutDataMapRequest pdmr = toPutDataMapRequest(place, "/data/" + place.getId());
             if (mGoogleApiClient.isConnected()) {
                 Wearable.DataApi.putDataItem(mGoogleApiClient, pdmr.asPutDataRequest()).await();
             } else {
@@ -248,7 +252,8 @@ public class SendDataToWear extends IntentService implements GoogleApiClient.OnC
 
     private PutDataMapRequest putImage(GooglePlace place) {
         Log.i("SendDataToWear", "putImage: " + place.getName());
-        PutDataMapRequest pdmr = PutDataMapRequest.create("/image");
+        // One item per place, as for "/data/<place id>".
+        PutDataMapRequest pdmr = PutDataMapRequest.create("/image/" + place.getId());
         DataMap data = pdmr.getDataMap();
         Log.i("SendDataToWear", "putImage: " + place.getId());
         data.putString("place_id", place.getId());

@@ -3,6 +3,9 @@ package com.cydania.zpimyplaces;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ public abstract class AppTest {
         Constans.radius = 1000;
         List.params.clear();
         GPSManager.context = null;
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
         Host.startServer();
         Host.device(LAT, LNG);
         account = "user" + System.nanoTime() + "@example.com";

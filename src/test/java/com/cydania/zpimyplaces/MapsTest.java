@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -18,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MapsTest extends AppTest {
 
@@ -59,6 +62,16 @@ public class MapsTest extends AppTest {
         assertNull(map.currMarker);
         map.getPlaces();
         assertTrue(await(() -> !map.marks.contains(m)));
+    }
+
+    @Test
+    public void withoutPlayServicesTheMapScreenStillRuns() throws Exception {
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
+        ActivityController<MapsActivity> c = Robolectric.buildActivity(MapsActivity.class,
+                new Intent().putExtra("lat", LAT).putExtra("long", LNG)).setup();
+        Host.runUntil(() -> false, 300);
+        c.get().centView(null);
+        c.pause().resume();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -16,12 +17,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -95,21 +100,53 @@ public class PhoneTest extends AppTest {
         assertEquals(View.GONE, part.getVisibility());
     }
 
-    @Test
-    public void pullToRefreshReloadsWithTheRadiusOfThePreviousUpdate() throws Exception {
-        List list = loadedList();
-        ListView lv = (ListView) list.findViewById(R.id.listView);
+    static SwipeRefreshLayout.OnRefreshListener refresh(List list) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener)
-                f.get(list.findViewById(R.id.activity_main_swipe_refresh_layout));
-        Constans.radius = 5000;
+        return (SwipeRefreshLayout.OnRefreshListener) f.get(list.findViewById(R.id.activity_main_swipe_refresh_layout));
+    }
+
+    @Test
+    public void pullToRefreshReloadsWhereTheUserIsNow() throws Exception {
+        List list = loadedList();
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        Host.fix(51.1180, 17.0480);
         Object first = lv.getAdapter();
-        refresh.onRefresh();
+        refresh(list).onRefresh();
         assertTrue(await(() -> lv.getAdapter() != first));
-        assertEquals(5, lv.getCount());
-        refresh.onRefresh();
-        assertTrue(await(() -> lv.getCount() == 9));
+        assertEquals(2, lv.getCount());
+    }
+
+    @Test
+    public void withoutAFixYetTheListWaitsForARefresh() throws Exception {
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        List list = Host.startPhone(account);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.mapButton).getVisibility());
+        Host.fix(LAT, LNG);
+        refresh(list).onRefresh();
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        assertTrue(await(() -> lv.getCount() == 5));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.mapButton).getVisibility());
+    }
+
+    @Test
+    public void failedVoteCallsCloseTheirProgressDialog() throws Exception {
+        List list = loadedList();
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        java.util.List<GooglePlace> unknown = new ArrayList<GooglePlace>();
+        unknown.add(GooglePlace.JSON("{id: 'none', name: 'A', latitude: 0, longitude: 0}"));
+        lv.setAdapter(new SlideExpandableListAdapter(new ListAdapter(list, unknown),
+                R.id.expandable_toggle_button, R.id.expandable));
+        layout(lv);
+        for (int button : new int[] {R.id.likebutton, R.id.dislikeButton, R.id.imageButton}) {
+            lv.getChildAt(0).findViewById(button).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(await(() -> !dialog.isShowing()));
+        }
     }
 
     @Test

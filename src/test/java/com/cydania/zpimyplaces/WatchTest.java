@@ -2,16 +2,23 @@ package com.cydania.zpimyplaces;
 
 import static com.cydania.zpimyplaces.PhoneApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.wearable.view.GridViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
 import org.junit.After;
@@ -19,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,6 +115,45 @@ public class WatchTest extends AppTest {
 
     static int placeGravity(GridViewPager pager) {
         return ((FrameLayout.LayoutParams) pager.findViewById(R.id.linearPlaceFragment).getLayoutParams()).gravity;
+    }
+
+    @Test
+    public void placesAndRatingsTheWatchCantShowAreDropped() throws Exception {
+        ActivityController<ListWearActivity> c = Robolectric.buildActivity(ListWearActivity.class).setup();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(c.get());
+        GooglePlace place = GooglePlace.JSON("{id: 'p1', name: 'A', latitude: 0, longitude: 0}");
+        Intent rated = new Intent("response_rated_place").putExtra("rated_place", place);
+        broadcasts.sendBroadcastSync(rated);
+        c.pause().stop();
+        broadcasts.sendBroadcastSync(new Intent("response_data").putExtra("rated_place", place));
+        broadcasts.sendBroadcastSync(rated);
+        c.destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageThatCantBeReadIsSkipped() throws Exception {
+        Host.startListeners();
+        PutDataMapRequest image = PutDataMapRequest.create("/image/p1");
+        image.getDataMap().putString("place_id", "p1");
+        image.getDataMap().putAsset("image_asset", Asset.createFromBytes(new byte[] {1, 2, 3}));
+        Wearable.DataApi.putDataItem(null, image.asPutDataRequest());
+        Host.runUntil(() -> false, 1000);
+    }
+
+    @Test
+    public void withoutPlayServicesTheSendersGiveUp() throws Exception {
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
+        SendDataToPhone toPhone = Robolectric.buildService(SendDataToPhone.class).create().get();
+        SendDataToWear toWear = Robolectric.buildService(SendDataToWear.class).create().get();
+        Thread sender = new Thread(() -> {
+            toPhone.onHandleIntent(new Intent("give_list"));
+            toWear.onHandleIntent(new Intent("send_list_and_images"));
+        });
+        sender.setDaemon(true);
+        sender.start();
+        sender.join(5000);
+        assertFalse(sender.isAlive());
     }
 
     @Test

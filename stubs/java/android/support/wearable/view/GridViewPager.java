@@ -1,17 +1,20 @@
 // Stand-in for the wearable support library's GridViewPager (not served by any registry here):
-// every page's fragment is added to the FragmentManager in this view (by its id), as the real
-// pager keeps its offscreen pages; only the current page is attached (shown), the others stay
-// created but detached. The current row's background is the pager's. setCurrentItem moves to a
+// every page's fragment is added to the FragmentManager in this view (by its id), under the
+// adapter's tag for the page, as the real pager keeps its offscreen pages; a page found under its
+// tag is used again. Only the current page is attached (shown), the others stay created but
+// detached. The current row's background is the pager's. setCurrentItem moves to a
 // page as a swipe would. No scrolling or animation.
 package android.support.wearable.view;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class GridViewPager extends FrameLayout {
 
@@ -26,7 +29,7 @@ public class GridViewPager extends FrameLayout {
 
     private FragmentGridPagerAdapter adapter;
     private OnPageChangeListener listener;
-    private ArrayList<Fragment> pages = new ArrayList<Fragment>();
+    private final HashMap<Point, Fragment> pages = new HashMap<Point, Fragment>();
     private int row;
     private int column;
 
@@ -35,6 +38,15 @@ public class GridViewPager extends FrameLayout {
     }
 
     public void setAdapter(FragmentGridPagerAdapter adapter) {
+        if (this.adapter != null) {
+            FragmentTransaction t = this.adapter.fragmentManager.beginTransaction();
+            for (Fragment f : pages.values()) {
+                t.remove(f);
+            }
+            pages.clear();
+            t.commitAllowingStateLoss();
+            this.adapter.fragmentManager.executePendingTransactions();
+        }
         this.adapter = adapter;
         adapter.pager = this;
         row = 0;
@@ -64,30 +76,39 @@ public class GridViewPager extends FrameLayout {
 
     void showCurrentPage() {
         setBackground(adapter.getBackgroundForRow(row));
-        ArrayList<Fragment> now = new ArrayList<Fragment>();
+        FragmentTransaction t = adapter.fragmentManager.beginTransaction();
+        ArrayList<Fragment> gone = new ArrayList<Fragment>();
+        for (Point at : new ArrayList<Point>(pages.keySet())) {
+            if (at.y >= adapter.getRowCount() || at.x >= adapter.getColumnCount(at.y)
+                    || adapter.getItemPosition(pages.get(at)) == FragmentGridPagerAdapter.POSITION_NONE) {
+                gone.add(pages.remove(at));
+            }
+        }
         for (int r = 0; r < adapter.getRowCount(); r++) {
             for (int c = 0; c < adapter.getColumnCount(r); c++) {
-                now.add(adapter.getFragment(r, c));
+                Point at = new Point(c, r);
+                if (!pages.containsKey(at)) {
+                    String tag = "android:switcher:" + getId() + ":" + adapter.getFragmentId(r, c);
+                    Fragment f = adapter.fragmentManager.findFragmentByTag(tag);
+                    if (f == null) {
+                        f = adapter.getFragment(r, c);
+                        t.add(getId(), f, tag);
+                    }
+                    gone.remove(f);
+                    pages.put(at, f);
+                }
+                Fragment f = pages.get(at);
+                boolean current = r == row && c == column;
+                if (current && f.isDetached()) {
+                    t.attach(f);
+                } else if (!current && !f.isDetached()) {
+                    t.detach(f);
+                }
             }
         }
-        Fragment current = adapter.getFragment(row, column);
-        FragmentTransaction t = adapter.fragmentManager.beginTransaction();
-        for (Fragment f : pages) {
-            if (!now.contains(f)) {
-                t.remove(f);
-            }
+        for (Fragment f : gone) {
+            t.remove(f);
         }
-        for (Fragment f : now) {
-            if (!pages.contains(f)) {
-                t.add(getId(), f);
-            }
-            if (f == current && f.isDetached()) {
-                t.attach(f);
-            } else if (f != current && !f.isDetached()) {
-                t.detach(f);
-            }
-        }
-        pages = now;
         t.commitAllowingStateLoss();
         adapter.fragmentManager.executePendingTransactions();
     }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' FusedLocationProviderApi (these machines have no Play
 // services app): each listener gets a platform listener on the GPS and network providers,
-// called on the main looper.
+// called on the main looper. As with the real API, the client has to be connected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -34,6 +34,9 @@ public class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         android.location.LocationListener platform = platformListeners.remove(listener);
         if (platform != null)
             locationManager(client).removeUpdates(platform);

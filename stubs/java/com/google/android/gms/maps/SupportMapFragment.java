@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' SupportMapFragment (not served by any registry here): its view
 // is a plain map surface (a FrameLayout, no tiles) that shows the map's info window and takes taps.
+// Without a working Play services app there is no map.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -8,6 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
@@ -20,6 +24,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     public final GoogleMap getMap() {
-        return map;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS
+                ? map : null;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' Wearable DataApi: putDataItem syncs the item to the listeners
-// after Wearable.SYNC_DELAY_MS; getFdForAsset streams an asset's bytes back.
+// after Wearable.SYNC_DELAY_MS, as the item at its path stands then, so a put over one that has
+// not synced yet replaces it; getFdForAsset streams an asset's bytes back.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -9,6 +10,7 @@ import com.google.android.gms.common.api.Status;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.HashMap;
 
 public class DataApi {
 
@@ -32,15 +34,35 @@ public class DataApi {
         public InputStream getInputStream() {
             return new ByteArrayInputStream(asset.data);
         }
+
+        public void release() {
+        }
     }
+
+    private final HashMap<String, DataEvent> unsynced = new HashMap<String, DataEvent>();
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
         DataItem item = new DataItem(request.uri, request.dataMap);
-        if (Wearable.connected) {
-            Wearable.deliver(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED, item)),
-                    Wearable.SYNC_DELAY_MS);
+        synchronized (unsynced) {
+            DataEvent event = unsynced.get(request.uri.getPath());
+            if (event != null) {
+                event.item = item;
+            } else if (Wearable.connected) {
+                event = new DataEvent(DataEvent.TYPE_CHANGED, item);
+                unsynced.put(request.uri.getPath(), event);
+                Wearable.deliver(new DataEventBuffer(event), Wearable.SYNC_DELAY_MS);
+            }
         }
         return new PendingResult<DataItemResult>(new DataItemResult());
+    }
+
+    /** The link calls this as it syncs an event's item: a later put at its path is a new change. */
+    void synced(DataEventBuffer buffer) {
+        synchronized (unsynced) {
+            for (DataEvent event : buffer) {
+                unsynced.remove(event.getDataItem().getUri().getPath());
+            }
+        }
     }
 
     public PendingResult<GetFdForAssetResult> getFdForAsset(GoogleApiClient client, Asset asset) {

@@ -5,7 +5,7 @@ public class DataEvent {
     public static final int TYPE_CHANGED = 1;
 
     private final int type;
-    private final DataItem item;
+    DataItem item;
 
     DataEvent(int type, DataItem item) {
         this.type = type;

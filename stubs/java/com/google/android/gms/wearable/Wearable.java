@@ -4,7 +4,8 @@
 // (SYNC_DELAY_MS after the put, in put order), so a message sent with a put arrives first.
 package com.google.android.gms.wearable;
 
-import android.util.Log;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 
@@ -41,11 +42,14 @@ public final class Wearable {
         connected = isConnected;
     }
 
-    /** Hands a MessageEvent or DataEventBuffer to every live listener after delayMs. */
+    /** Hands a MessageEvent or DataEventBuffer (synced then) to every live listener after delayMs. */
     static void deliver(final Object event, long delayMs) {
         LINK.schedule(new Runnable() {
             @Override
             public void run() {
+                if (event instanceof DataEventBuffer) {
+                    DataApi.synced((DataEventBuffer) event);
+                }
                 for (WearableListenerService s : WearableListenerService.LIVE) {
                     try {
                         if (event instanceof MessageEvent) {
@@ -53,8 +57,14 @@ public final class Wearable {
                         } else {
                             s.onDataChanged((DataEventBuffer) event);
                         }
-                    } catch (RuntimeException e) {
-                        Log.e("Wearable", "listener failed", e);
+                    } catch (final RuntimeException e) {
+                        // As on a device, a listener that throws takes the app down.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                throw e;
+                            }
+                        });
                     }
                 }
             }

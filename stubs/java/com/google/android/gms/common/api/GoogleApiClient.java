@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (these machines have no Play services app).
-// Its APIs run in this process, so connecting always succeeds: connect() reports onConnected on
-// the main thread afterwards, as the real client does; blockingConnect() connects at once.
+// Its APIs run in this process, so connecting succeeds while GooglePlayServicesUtil says the Play
+// services app is there: connect() reports onConnected (or else onConnectionFailed) on the main
+// thread afterwards, as the real client does; blockingConnect() connects (or fails) at once.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -26,11 +28,13 @@ public class GoogleApiClient {
 
     private final Context context;
     private final ArrayList<ConnectionCallbacks> callbacks;
+    private final ArrayList<OnConnectionFailedListener> failedListeners;
     private volatile boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
         callbacks = builder.callbacks;
+        failedListeners = builder.failedListeners;
     }
 
     public Context getContext() {
@@ -41,7 +45,13 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                connected = true;
+                ConnectionResult result = blockingConnect(0, TimeUnit.MILLISECONDS);
+                if (!result.isSuccess()) {
+                    for (OnConnectionFailedListener l : failedListeners) {
+                        l.onConnectionFailed(result);
+                    }
+                    return;
+                }
                 for (ConnectionCallbacks c : callbacks) {
                     c.onConnected(null);
                 }
@@ -50,8 +60,9 @@ public class GoogleApiClient {
     }
 
     public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
-        connected = true;
-        return new ConnectionResult(ConnectionResult.SUCCESS);
+        int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+        connected = availability == ConnectionResult.SUCCESS;
+        return new ConnectionResult(availability);
     }
 
     public void disconnect() {
@@ -65,6 +76,8 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final ArrayList<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+        private final ArrayList<OnConnectionFailedListener> failedListeners =
+                new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
@@ -80,6 +93,7 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
             return this;
         }
 
