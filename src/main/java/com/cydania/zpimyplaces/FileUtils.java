@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 public class FileUtils {
     private static final String FILE_NAME = "userMD5";
 
-    public static void saveFileIfExists(String text, Context context) throws IOException {
+    public static void saveFile(String text, Context context) throws IOException {
         try (OutputStream out = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }

@@ -413,7 +413,7 @@ public class List extends ActionBarActivity implements SwipeRefreshLayout.OnRefr
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             String accountName = data.getStringExtra("authAccount");
             try {
-                FileUtils.saveFileIfExists(HashGeneratorUtils.generateMD5(accountName), this);
+                FileUtils.saveFile(HashGeneratorUtils.generateMD5(accountName), this);
             } catch (Exception e) {
                 // A failure here is only printed; the file is still read and loading still starts.
                 e.printStackTrace();

@@ -202,10 +202,9 @@ public class ListAdapter extends ArrayAdapter<GooglePlace> {
             viewHolder.dislikeButton.setImageResource(R.drawable.down);
             viewHolder.favourite.setVisibility(View.GONE);
         }
-        googlePlace.getId();
         // One dialog is created per bind. A click shows it, and the callback dismisses it whether
         // the call succeeded or not.
-        final ProgressDialog progressDialog = new ProgressDialog((Activity) getContext());
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
 
         viewHolder.dislikeButton.setOnClickListener(new View.OnClickListener() {
 

@@ -183,8 +183,7 @@ public class MapsActivity extends ActionBarActivity implements
 						rating.setProgress(currPlace.getNumberOfLikes());
 						likeDislike.setText(currPlace.getNumberOfLikes() + "/"
 								+ currPlace.getNumberOfDislikes());
-						ArrayList<String> cats = (ArrayList<String>) currPlace
-								.getCategories();
+						ArrayList<String> cats = currPlace.getCategories();
 
 						// List.toString gives "[a, b]" and stripping the brackets leaves "a, b". An
 						// empty list gives "[]", so the category text stays as inflated.

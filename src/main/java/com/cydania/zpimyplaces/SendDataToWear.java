@@ -231,9 +231,6 @@ public class SendDataToWear extends IntentService implements GoogleApiClient.OnC
         }
     }
 
-    /**
-     * getCategories() must return an ArrayList, otherwise the cast throws ClassCastException.
-     */
     private PutDataMapRequest toPutDataMapRequest(GooglePlace place, String path) {
         Log.i("SendDataToWear", "toPutDataMapRequest: " + place.getName());
         PutDataMapRequest pdmr = PutDataMapRequest.create(path);
@@ -246,7 +243,7 @@ public class SendDataToWear extends IntentService implements GoogleApiClient.OnC
         data.putInt("number_of_likes", place.getNumberOfLikes());
         data.putInt("number_of_dislikes", place.getNumberOfDislikes());
         data.putInt("evaluated", place.getEvaluated());
-        data.putStringArrayList("categories_list", (ArrayList<String>) place.getCategories());
+        data.putStringArrayList("categories_list", place.getCategories());
         return pdmr;
     }
 

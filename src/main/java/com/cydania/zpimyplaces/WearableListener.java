@@ -40,7 +40,6 @@ public class WearableListener extends WearableListenerService {
         // A "/request" message triggers a full resend of the list; its payload is not used.
         if( messageEvent.getPath().equals( "/request" ) ) {
             Log.i("WearableListener", "in if-statement");
-            new String(messageEvent.getData());
 
             intent = new Intent(this, SendDataToWear.class);
             // Ends any running instance first, dropping its queued intents, before the new request

@@ -59,7 +59,7 @@ public class PhoneTest extends AppTest {
 
     @Test
     public void laterStartLoadsWithoutThePicker() throws Exception {
-        FileUtils.saveFileIfExists("stored", RuntimeEnvironment.getApplication());
+        FileUtils.saveFile("stored", RuntimeEnvironment.getApplication());
         List list = Robolectric.buildActivity(List.class).setup().get();
         assertNull(shadowOf(list).getNextStartedActivity());
         ListView lv = (ListView) list.findViewById(R.id.listView);
